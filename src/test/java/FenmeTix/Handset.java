@@ -1,0 +1,175 @@
+package FenmeTix;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.function.Predicate;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game headless in MicroEmulator, on the stand-in handset, with its record stores in
+ * files under a fresh home, and drives it as a player does: through the commands each screen
+ * carries, List selections and the canvases' keyPressed. Surefire gives each test class a JVM.
+ */
+abstract class Handset {
+    static final int LEFT = -20, RIGHT = -21;
+    static Game game;
+
+    /** Starts the game (again, on the same record stores) and shows its main menu. */
+    static void start(String handset) throws Exception {
+        if (System.getProperty("fenmetix.home") == null) {
+            System.setProperty("fenmetix.home", "set");
+            System.setProperty("user.home", Files.createTempDirectory("fenmetix").toString());
+        }
+        Headless.main(new String[] {"--device", "org/microemu/device/default/" + handset + ".xml",
+                "--usesystemclassloader", "--rms", "file", "FenmeTix.Game"});
+        game = (Game) MIDletBridge.getCurrentMIDlet();
+        await(d -> d instanceof Title && ((Title) d).isShown());
+        command("START");
+    }
+
+    static Displayable shown() {
+        return Display.getDisplay(game).getCurrent();
+    }
+
+    static Displayable await(Predicate<Displayable> ready) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (shown() != null && ready.test(shown())) {
+                return shown();
+            }
+        }
+        fail("screen never came, last: " + shown() + " " + text(shown()));
+        return null;
+    }
+
+    static Form awaitText(String part) throws InterruptedException {
+        return (Form) await(d -> text(d).contains(part));
+    }
+
+    static String text(Displayable d) {
+        String text = d == null ? "" : String.valueOf(d.getTitle());
+        for (int i = 0; d instanceof Form && i < ((Form) d).size(); i++) {
+            if (((Form) d).get(i) instanceof StringItem) {
+                text += "|" + ((StringItem) ((Form) d).get(i)).getText();
+            }
+        }
+        return text;
+    }
+
+    static void command(String label) throws Exception {
+        Displayable d = shown();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                game.commandAction((Command) c, d);
+                return;
+            }
+        }
+        fail(label + " is not on " + text(d));
+    }
+
+    static void choose(String title, int index) throws Exception {
+        List list = (List) await(d -> d instanceof List && title.equals(d.getTitle()));
+        list.setSelectedIndex(index, true);
+        game.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Picks an item of the main menu, from the main menu. */
+    static void menu(int index) throws Exception {
+        choose("Thumb Jammin' 2.0", index);
+    }
+
+    static Engine engine() throws InterruptedException {
+        return (Engine) await(d -> d instanceof Engine);
+    }
+
+    static void press(int key) throws InterruptedException {
+        Displayable d = await(s -> s instanceof Engine || s instanceof Engine.SorryScreen);
+        if (d instanceof Engine) {
+            ((Engine) d).keyPressed(key);
+        } else {
+            ((Engine.SorryScreen) d).keyPressed(key);
+        }
+    }
+
+    /** Waits for the player's turn; returns the sequence to repeat. */
+    static int[] turn() throws Exception {
+        Engine engine = engine();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if ((Integer) get(engine, "intMode") == 4 && (Boolean) get(Engine.class, "flgReadyForKey")) {
+                int[] sequence = new int[(Integer) get(engine, "intMaxSequence")];
+                System.arraycopy((int[]) get(engine, "intSequence"), 0, sequence, 0, sequence.length);
+                return sequence;
+            }
+        }
+        fail("the player's turn never came");
+        return null;
+    }
+
+    /** From the menu: PLAY, then the right soft key once the intro has run. */
+    static void play() throws Exception {
+        menu(0);
+        Engine engine = engine();
+        await(d -> (Integer) get(engine, "intMode") == 3 && (Integer) get(engine, "intCurrentPose") == 9);
+        press(RIGHT);
+    }
+
+    /** Repeats the shown sequence on keys 1-9, and waits till the turn is over. */
+    static void repeat(int... poses) throws InterruptedException {
+        Engine engine = engine();
+        for (int pose : poses) {
+            press(49 + pose);
+        }
+        await(d -> d != engine || (Integer) get(engine, "intMode") != 4);
+    }
+
+    /** Leaves a round on the left soft key and waits for its thread to end. */
+    static void leave() throws Exception {
+        press(LEFT);
+        ((Thread) get(Engine.class, "threadEngine")).join(5000);
+        assertTrue(shown() == get(Game.class, "mainMenu"));
+    }
+
+    /** Everything an Engine paint draws as text. */
+    static String painted(Engine engine) {
+        StringBuilder drawn = new StringBuilder();
+        engine.paint(new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.append(s).append('|');
+            }
+        });
+        return drawn.toString();
+    }
+
+    static Object get(Object target, String name) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof Class ? null : target, value);
+    }
+}
