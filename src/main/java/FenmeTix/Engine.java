@@ -514,11 +514,11 @@ public class Engine extends Canvas implements Runnable {
 					// message shows exactly when the delay shrinks.
 					if(intMaxSequence > 1 && intMaxSequence%5==1) {
 						// Pick random speed-up message.
-						i = Math.abs(rnd.nextInt() % (strSpeedupMsg.length - 1));
+						i = Math.abs(rnd.nextInt() % strSpeedupMsg.length);
 						drawMessageBox(g, MESSAGE_TOP * 2 + TEXT_HIGH, strSpeedupMsg[i]);
 					} else if (intMaxSequence%2==0) {
 						// Pick random success message.
-						i = Math.abs(rnd.nextInt() % (strSuccessMsg.length - 1));
+						i = Math.abs(rnd.nextInt() % strSuccessMsg.length);
 						drawMessageBox(g, MESSAGE_TOP * 2 + TEXT_HIGH, strSuccessMsg[i]);
 					}
 				break;
