@@ -3,11 +3,16 @@ package FenmeTix;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -16,9 +21,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
+
+import server.ContentServer;
 
 /**
  * Runs the game headless in MicroEmulator, on the stand-in handset, with its record stores in
@@ -40,6 +50,41 @@ abstract class Handset {
         game = (Game) MIDletBridge.getCurrentMIDlet();
         await(d -> d instanceof Title && ((Title) d).isShown());
         command("START");
+    }
+
+    /** Starts the stand-in server on a copy of its data, and points the game's host at it. */
+    static Path serve() throws IOException {
+        Path from = Paths.get("stubs/server/data"), data = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        HttpServer http = ContentServer.start(data, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        return data;
+    }
+
+    static void login(String user, String password) throws Exception {
+        Form form = awaitText("Please register");
+        ((TextField) form.get(0)).setString(user);
+        ((TextField) form.get(1)).setString(password);
+        command("OK");
+    }
+
+    /** From the main menu: Add New, as player if asked, and the named character. */
+    static void download(String name) throws Exception {
+        menu(1);
+        choose("EDIT CHARACTERS", 1);
+        awaitText("networked area");
+        command("OK");
+        if (text(await(d -> d instanceof List || text(d).contains("Please register"))).contains("Please register")) {
+            login("player", "secret");
+        }
+        choose("Add New", name);
+        awaitText("Download Suceessful!");
+        command("OK");
     }
 
     static Displayable shown() {
@@ -81,6 +126,17 @@ abstract class Handset {
             }
         }
         fail(label + " is not on " + text(d));
+    }
+
+    static void choose(String title, String item) throws Exception {
+        List list = (List) await(d -> d instanceof List && title.equals(d.getTitle()));
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(item)) {
+                choose(title, i);
+                return;
+            }
+        }
+        fail(item + " is not in " + title);
     }
 
     static void choose(String title, int index) throws Exception {
