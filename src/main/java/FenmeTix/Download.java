@@ -126,6 +126,7 @@ public class Download extends Form implements Runnable {
 
     // load the list of names
     public void loadNames() {
+        newListCount = 0;
         myGauge.setValue(5);
         if(tempString.indexOf(10)>0) {tempString = tempString.substring(0, tempString.indexOf(10)-1);}
         myGauge.setValue(30);
