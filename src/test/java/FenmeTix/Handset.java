@@ -1,5 +1,6 @@
 package FenmeTix;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -199,6 +200,15 @@ abstract class Handset {
         press(LEFT);
         ((Thread) get(Engine.class, "threadEngine")).join(5000);
         assertTrue(shown() == get(Game.class, "mainMenu"));
+    }
+
+    /** EXIT in the main menu; waits till the MIDlet has ended. */
+    static void exit() throws Exception {
+        menu(5);
+        for (int i = 0; i < 250 && MIDletBridge.getMIDletContext(game) != null; i++) {
+            Thread.sleep(20);
+        }
+        assertNull(MIDletBridge.getMIDletContext(game));
     }
 
     /** Everything an Engine paint draws as text. */
