@@ -256,7 +256,7 @@ public class Data extends Form implements Runnable {
 
     //reset to default value
     public void resetImage() {
-        if(selected>2) {
+        if(selected>1) {
             try {
                 dancer.getRecord(dancerInd[selected], data, 0);
                 data[0] = 0x00;
