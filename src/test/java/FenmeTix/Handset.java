@@ -18,8 +18,10 @@ import java.util.stream.Stream;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -213,13 +215,39 @@ abstract class Handset {
 
     /** Everything an Engine paint draws as text. */
     static String painted(Engine engine) {
-        StringBuilder drawn = new StringBuilder();
-        engine.paint(new Graphics() {
-            public void drawString(String s, int x, int y, int anchor) {
-                drawn.append(s).append('|');
-            }
-        });
-        return drawn.toString();
+        Recorder recorder = new Recorder();
+        engine.paint(recorder);
+        return recorder.drawn.toString();
+    }
+
+    /** Records the text drawn; what MicroEmulator's bare Graphics leaves to a display does nothing. */
+    static class Recorder extends Graphics {
+        final StringBuilder drawn = new StringBuilder();
+
+        public void drawString(String s, int x, int y, int anchor) {
+            drawn.append(s).append('|');
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+        }
+
+        public void setClip(int x, int y, int width, int height) {
+        }
     }
 
     static Object get(Object target, String name) {
