@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,11 +14,6 @@ public class EngineRulesTest extends Handset {
     @BeforeClass
     public static void up() throws Exception {
         start("fenmetix");
-    }
-
-    @Before
-    public void atMainMenu() throws InterruptedException {
-        await(d -> d == get(Game.class, "mainMenu"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -44,14 +45,13 @@ abstract class Handset {
 
     /** Starts the game (again, on the same record stores) and shows its main menu. */
     static void start(String handset) throws Exception {
-        if (System.getProperty("fenmetix.home") == null) {
-            System.setProperty("fenmetix.home", "set");
+        if (game == null) {
             System.setProperty("user.home", Files.createTempDirectory("fenmetix").toString());
         }
         Headless.main(new String[] {"--device", "org/microemu/device/default/" + handset + ".xml",
                 "--usesystemclassloader", "--rms", "file", "FenmeTix.Game"});
         game = (Game) MIDletBridge.getCurrentMIDlet();
-        await(d -> d instanceof Title && ((Title) d).isShown());
+        await(d -> d instanceof Title);
         command("START");
     }
 
@@ -88,6 +88,14 @@ abstract class Handset {
         choose("Add New", name);
         awaitText("Download Suceessful!");
         command("OK");
+    }
+
+    /** Each test begins at the main menu of the game its class has started. */
+    @Before
+    public void atMainMenu() throws InterruptedException {
+        if (game != null) {
+            await(d -> d == get(Game.class, "mainMenu"));
+        }
     }
 
     static Displayable shown() {

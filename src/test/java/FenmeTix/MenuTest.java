@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,11 +18,6 @@ public class MenuTest extends Handset {
     @BeforeClass
     public static void up() throws Exception {
         start("fenmetix");
-    }
-
-    @Before
-    public void atMainMenu() throws InterruptedException {
-        await(d -> d == get(Game.class, "mainMenu"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.util.Calendar;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,11 +14,6 @@ public class RoundTest extends Handset {
     @BeforeClass
     public static void up() throws Exception {
         start("fenmetix");
-    }
-
-    @Before
-    public void atMainMenu() throws InterruptedException {
-        await(d -> d == get(Game.class, "mainMenu"));
     }
 
     @Test
