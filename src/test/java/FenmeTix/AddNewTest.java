@@ -3,8 +3,6 @@ package FenmeTix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
@@ -34,7 +32,7 @@ public class AddNewTest extends Handset {
         choose("Add New", "Nova Kid");
         awaitText("Download Suceessful!");
         assertEquals(1, RecordStore.openRecordStore("ThumbJamNova Kid9", false).getNumRecords());
-        assertEquals(0xFF78C878, MenuTest.pixel(Data.imgPoses[9]));
+        assertEquals(0xFF78C878, pixel(Data.imgPoses[9]));
         command("OK");
         menu(1);
         choose("EDIT CHARACTERS", 0);
@@ -49,13 +47,5 @@ public class AddNewTest extends Handset {
         awaitText("Character already downloaded.");
         command("OK");
         await(d -> d == served);
-    }
-
-    static String[] items(List list) {
-        String[] items = new String[list.size()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = list.getString(i);
-        }
-        return items;
     }
 }

@@ -25,14 +25,14 @@ public class DownloadedCharacterTest extends Handset {
         download("Nova Kid");
         change("Pixel");
         change("Groove");
-        assertEquals(0xFFF0C850, MenuTest.pixel(Data.imgPoses[0]));
+        assertEquals(0xFFF0C850, pixel(Data.imgPoses[0]));
         delete("Nova Kid");
         delete("Groove");
-        assertEquals(0xFFA0A0A0, MenuTest.pixel(Data.imgPoses[0]));
+        assertEquals(0xFFA0A0A0, pixel(Data.imgPoses[0]));
         menu(1);
         choose("EDIT CHARACTERS", 0);
         List pick = (List) await(d -> "Pick Character".equals(d.getTitle()));
-        assertArrayEquals(new String[] {"Pixel", "Virus"}, AddNewTest.items(pick));
+        assertArrayEquals(new String[] {"Pixel", "Virus"}, items(pick));
         assertEquals(1, pick.getSelectedIndex());
     }
 

@@ -161,6 +161,21 @@ abstract class Handset {
         choose("Thumb Jammin' 2.0", index);
     }
 
+    static String[] items(List list) {
+        String[] items = new String[list.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = list.getString(i);
+        }
+        return items;
+    }
+
+    /** The colour of an image's top left pixel, which is the colour of a blank placeholder. */
+    static int pixel(Image image) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0];
+    }
+
     static Engine engine() throws InterruptedException {
         return (Engine) await(d -> d instanceof Engine);
     }

@@ -37,6 +37,6 @@ public class LoginErrorsTest extends Handset {
         command("OK");
         login("player", "secret");
         List served = (List) await(d -> "Add New".equals(d.getTitle()));
-        assertArrayEquals(new String[] {"Gap", "Groove", "Nova Kid", "Zap"}, AddNewTest.items(served));
+        assertArrayEquals(new String[] {"Gap", "Groove", "Nova Kid", "Zap"}, items(served));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -22,12 +21,7 @@ public class MenuTest extends Handset {
 
     @Test
     public void startEndsOnMainMenuOfSixItems() {
-        List menu = (List) shown();
-        String[] items = new String[menu.size()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = menu.getString(i);
-        }
-        assertArrayEquals(new String[] {"PLAY", "EDIT CHARACTERS", "HIGH SCORE", "HELP", "ABOUT", "EXIT"}, items);
+        assertArrayEquals(new String[] {"PLAY", "EDIT CHARACTERS", "HIGH SCORE", "HELP", "ABOUT", "EXIT"}, items((List) shown()));
     }
 
     @Test
@@ -98,11 +92,5 @@ public class MenuTest extends Handset {
         game.startApp();
         assertSame(help, await(d -> d == help));
         command("EXIT");
-    }
-
-    static int pixel(Image image) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0];
     }
 }

@@ -16,7 +16,7 @@ public class RestartTest extends Handset {
         DownloadedCharacterTest.change("Pixel");
         exit();
         start("fenmetix");
-        assertEquals(0xFFC0C0C0, MenuTest.pixel(Data.imgPoses[0]));
+        assertEquals(0xFFC0C0C0, pixel(Data.imgPoses[0]));
         menu(1);
         choose("EDIT CHARACTERS", 0);
         assertEquals(0, ((List) await(d -> "Pick Character".equals(d.getTitle()))).getSelectedIndex());
