@@ -159,6 +159,7 @@ public class Data extends Form implements Runnable {
         putInt(scoreRec, 0, level);
         putLong(scoreRec, 4, time);
         scoreRec[12] = (byte) (selected & 0xFF);
+        for(int i=12+1; i<SCORE_LEN; i++) {scoreRec[i] = 0;}
         putString(scoreRec, 12+1, userName);
         putString(scoreRec, 12+1+30, password);
         try {
@@ -193,7 +194,7 @@ public class Data extends Form implements Runnable {
     // delete partially saved image stores
     public void cleanUp() {
         tempString = "ThumbJam"+tempName;
-        try {for(int i=0; i<savedCount; i++) {RecordStore.deleteRecordStore(tempString+i);}
+        try {for(int i=0; i<=savedCount; i++) {RecordStore.deleteRecordStore(tempString+i);}
         }catch (RecordStoreException e) {}
     }
 
@@ -232,10 +233,13 @@ public class Data extends Form implements Runnable {
                 ind = getInt(data,((i*4)+1+(DANCER_COUNT*2)));
                 if(ind>0) {
                     try {tempString = "ThumbJam" + (dancerName[num]) + (i);
+                         imageData = null;
                          imageData = RecordStore.openRecordStore(tempString, false);
                          len[i] = imageData.getRecord(ind, buff, 0);
                          imageData.closeRecordStore();
-                    } catch (RecordStoreException e) {}
+                    } catch (RecordStoreException e) {
+                        try {if(imageData != null) {imageData.closeRecordStore();}} catch (RecordStoreException e2) {}
+                    }
                 }if(load) {gaugeCount += count;myGauge.setValue(gaugeCount);}
                 try {
                     oldImg = imgPoses[i];
@@ -423,9 +427,10 @@ public class Data extends Form implements Runnable {
     }
 
     // save dancer entry
-    public void saveDancer(byte[] bData) {
+    public boolean saveDancer(byte[] bData) {
         try {dancer.addRecord(bData, 0, DANCER_LEN);
-        } catch (RecordStoreException e) {}
+        } catch (RecordStoreException e) {return false;}
+        return true;
     }
 
     // set data for downloading
@@ -441,13 +446,15 @@ public class Data extends Form implements Runnable {
 
     // save image
     private int saveImage(String folder, int num, byte[] data, int len) {
+        RecordStore imageData = null;
         try {
             tempString = "ThumbJam" + folder + (num);
-            RecordStore imageData = RecordStore.openRecordStore(tempString, true);
+            imageData = RecordStore.openRecordStore(tempString, true);
             int ret = imageData.addRecord(data, 0, len);
             imageData.closeRecordStore();
             return ret;
         } catch (RecordStoreException e) {
+            try {if(imageData != null) {imageData.closeRecordStore();}} catch (RecordStoreException e2) {}
             return 0;
         }
     }
@@ -479,7 +486,7 @@ public class Data extends Form implements Runnable {
             }
         }
         putString(dancerRec, 1, tempName);
-        saveDancer(dancerRec);
+        if(!saveDancer(dancerRec)) {return false;}
         refresh=false;
         return true;
     }
