@@ -63,7 +63,8 @@ public class ContentServer {
                 }
             }
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        // the script's answers go chunked, with no stated length; the images with theirs
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : path.endsWith(".php") ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body != null) {
                 out.write(body);

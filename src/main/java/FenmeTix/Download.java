@@ -76,7 +76,7 @@ public class Download extends Form implements Runnable {
 
         // request the dancer list from dancerList.php
         try {
-            connection = (StreamConnection)Connector.open(url+"dancerList.php?gid=1&user="+userName+"&password="+password+"&score="+index+"&mode="+mode);
+            connection = (StreamConnection)Connector.open(url+"dancerList.php?gid=1&user="+encode(userName)+"&password="+encode(password)+"&score="+index+"&mode="+mode);
             inputStream = connection.openInputStream();
             myGauge.setValue(15);
             if (connection instanceof HttpConnection) {len = (int)((HttpConnection)connection).getLength();}
@@ -91,10 +91,11 @@ public class Download extends Form implements Runnable {
                 }
             } else {received=0;
                 byte[] data = new byte[144];
-                received = inputStream.read(data, 0,data.length);
-                for(int i=0; i<received; i++) {
-                    character = ((int)data[i] & 0xff);
-                    buffer.append((char) character);
+                while((received = inputStream.read(data, 0,data.length)) != -1) {
+                    for(int i=0; i<received; i++) {
+                        character = ((int)data[i] & 0xff);
+                        buffer.append((char) character);
+                    }
                 }
             }
 
@@ -117,7 +118,7 @@ public class Download extends Form implements Runnable {
                 if(link==null){link = "No Response message";}
                     tempString = link;
                 }catch(IOException e2) {tempString = e2.toString();}
-            }
+            } else {tempString = e.toString();}
         }
         catch (IllegalArgumentException e) {tempString = e.toString();}
         if (inputStream != null){try{inputStream.close();}catch(Exception e) {}}
@@ -130,9 +131,9 @@ public class Download extends Form implements Runnable {
         myGauge.setValue(5);
         if(tempString.indexOf(10)>0) {tempString = tempString.substring(0, tempString.indexOf(10)-1);}
         myGauge.setValue(30);
-        if(tempString.substring(0, tempString.indexOf('&')).compareTo("1") == 0) {
+        if(tempString.startsWith("1&")) {
             tempString = tempString.substring(tempString.indexOf('&')+1);
-            while(tempString.length() > 0) {
+            while(tempString.length() > 0 && newListCount < DANCER_COUNT) {
                 if(tempString.indexOf('&') > 0) {
                     dancerNewList[newListCount] = tempString.substring(0,tempString.indexOf('&'));
                     tempString = tempString.substring(tempString.indexOf('&')+1);
@@ -183,10 +184,11 @@ public class Download extends Form implements Runnable {
                 connection = (StreamConnection)Connector.open(u+dancerNewList[index].replace(' ', '_')+"/model"+(k+1)+".png");
                 inputStream = connection.openInputStream();
                 if (connection instanceof HttpConnection) {len[k] = ((HttpConnection)connection).getLength();}
-                if (len[k] > -1) {
-                    for (int i = 0; i < len[k]; i++) {
-                        num = inputStream.read();
-                        dancerData[k][i] = (byte)(num & 0xFF);}}
+                // an image without a stated length, or longer than the buffer, fails the download
+                if (len[k] < 0 || len[k] > dancerData[k].length) {throw new IOException();}
+                for (int i = 0; i < len[k]; i++) {
+                    if ((num = inputStream.read()) == -1) {throw new IOException();}
+                    dancerData[k][i] = (byte)(num & 0xFF);}
                 try {
                     if (inputStream != null) {inputStream.close();}
                     if (connection != null) {connection.close();}
@@ -218,7 +220,7 @@ public class Download extends Form implements Runnable {
 
     // set ranking data
     public boolean setRanking(String buffer) {
-        if(tempString.substring(0, buffer.indexOf('&')).compareTo("1") == 0) {
+        if(buffer.startsWith("1&")) {
             buffer = buffer.substring(buffer.indexOf('&')+1);
             String nameScore;
             for(int i=0; buffer.length() > 0 && i < 10; i++) {
@@ -234,11 +236,24 @@ public class Download extends Form implements Runnable {
                 } catch(NumberFormatException e) {ranking[i] = 0;}
                 if(buffer.indexOf('&') > 0) {
                     buffer = buffer.substring(buffer.indexOf('&')+1);
-                }
+                } else {buffer = "";}
             }
             return true;
         }
         return false;
+    }
+
+
+    // percent-encode a query value as UTF-8
+    private static String encode(String value) throws IOException {
+        StringBuffer out = new StringBuffer();
+        byte[] bytes = value.getBytes("UTF-8");
+        for(int i=0; i<bytes.length; i++) {
+            char c = (char) (bytes[i] & 0xFF);
+            if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) >= 0) {out.append(c);
+            } else {out.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());}
+        }
+        return out.toString();
     }
 
 

@@ -3,6 +3,9 @@ package FenmeTix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
@@ -13,7 +16,13 @@ import org.junit.Test;
 public class AddNewTest extends Handset {
     @BeforeClass
     public static void up() throws Exception {
-        serve();
+        // a character whose images are larger than the game's image buffer
+        Path data = serve();
+        Files.createDirectory(data.resolve("dancers/Big"));
+        Files.createDirectory(data.resolve("dancers/color/Big"));
+        for (int k = 1; k <= 10; k++) {
+            Files.write(data.resolve("dancers/color/Big/model" + k + ".png"), new byte[5000]);
+        }
         start("fenmetix");
     }
 
@@ -28,7 +37,7 @@ public class AddNewTest extends Handset {
         await(d -> d != first && text(d).contains("Please register"));
         login("player", "secret");
         List served = (List) await(d -> "Add New".equals(d.getTitle()));
-        assertArrayEquals(new String[] {"Groove", "Nova Kid", "Zap"}, items(served));
+        assertArrayEquals(new String[] {"Big", "Groove", "Nova Kid", "Zap"}, items(served));
         choose("Add New", "Nova Kid");
         awaitText("Download Suceessful!");
         assertEquals(1, RecordStore.openRecordStore("ThumbJamNova Kid9", false).getNumRecords());
@@ -47,5 +56,7 @@ public class AddNewTest extends Handset {
         awaitText("Character already downloaded.");
         command("OK");
         await(d -> d == served);
+        choose("Add New", "Big");
+        awaitText("Network Error!");
     }
 }

@@ -2,7 +2,9 @@ package FenmeTix;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -11,32 +13,66 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class LoginErrorsTest extends Handset {
+    static final String[] FIRST_TEN = {"Gap", "Groove", "Hop", "Jive", "Mambo", "Nova Kid", "Polka", "Rumba", "Salsa", "Samba"};
+
     @BeforeClass
     public static void up() throws Exception {
-        Files.createDirectory(serve().resolve("dancers/Gap"));
+        Path dancers = serve().resolve("dancers");
+        for (String name : new String[] {"Gap", "Hop", "Jive", "Mambo", "Polka", "Rumba", "Salsa", "Samba", "Tango"}) {
+            Files.createDirectory(dancers.resolve(name));
+        }
         start("fenmetix");
     }
 
     @Test
-    public void wrongPasswordAndMissingImagesAskAgain() throws Exception {
-        menu(1);
-        choose("EDIT CHARACTERS", 1);
-        awaitText("networked area");
+    public void failedLoginsAndDownloadsAskAgainAndTheLastLoginIsKept() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        addNew();
+        login("player", "secret");
+        awaitText("Sorry, login failed");
+        System.setProperty("http.proxyPort", port);
         command("OK");
         login("player", "wrong");
         awaitText("Sorry, login failed");
         command("OK");
         login("player", "secret");
+        assertArrayEquals(FIRST_TEN, items(served()));
         choose("Add New", "Gap");
         Form error = awaitText("Network Error!");
         command("OK");
         await(d -> d != error && text(d).contains("Network Error!"));
+        playARound();
+        addNew();
+        login("dj", "rock&roll");
+        assertArrayEquals(FIRST_TEN, items(served()));
+        playARound();
+        exit();
+        start("fenmetix");
+        addNew();
+        assertArrayEquals(FIRST_TEN, items(served()));
+    }
+
+    /** EXIT twice to the main menu, then a round, so the login in use is stored. */
+    static void playARound() throws Exception {
         command("EXIT");
+        await(d -> "EDIT CHARACTERS".equals(d.getTitle()));
+        command("EXIT");
+        play();
+        turn();
+        leave();
+    }
+
+    static void addNew() throws Exception {
+        menu(1);
         choose("EDIT CHARACTERS", 1);
         awaitText("networked area");
         command("OK");
-        login("player", "secret");
-        List served = (List) await(d -> "Add New".equals(d.getTitle()));
-        assertArrayEquals(new String[] {"Gap", "Groove", "Nova Kid", "Zap"}, items(served));
+    }
+
+    static List served() throws InterruptedException {
+        return (List) await(d -> "Add New".equals(d.getTitle()));
     }
 }

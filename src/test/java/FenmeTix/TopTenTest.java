@@ -3,13 +3,17 @@ package FenmeTix;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TopTenTest extends Handset {
     @BeforeClass
     public static void up() throws Exception {
-        serve();
+        // eight players with long names, so the list is over 144 bytes and under ten
+        Files.write(serve().resolve("scores.txt"), ("BreakdanceBarry 42\nMoonwalkMichael 37\nChaChaCharlotte 33\nDiscoDancerDave 28\n"
+                + "FoxtrotFrancine 24\nHipHopHarrietta 19\nJitterbugJasper 15\nLindyHopLeonard 11\n").getBytes());
         start("fenmetix");
     }
 
@@ -32,8 +36,8 @@ public class TopTenTest extends Handset {
         awaitText("Do you wish to submit your high score?");
         command("NO");
         String ten = text(await(d -> "Top Ten Scores".equals(d.getTitle())));
-        assertTrue(ten, ten.contains("01. Ace\n      42 moves\n") && ten.contains("10. Jax\n      0 moves\n"));
-        assertFalse(ten, ten.contains("player"));
+        assertTrue(ten, ten.contains("01. BreakdanceBarry\n      42 moves\n") && ten.contains("09. player\n      0 moves\n"));
+        assertFalse(ten, ten.contains("10. player"));
         command("EXIT");
         choose("High Score", 1);
         awaitText("networked area");
@@ -41,6 +45,6 @@ public class TopTenTest extends Handset {
         awaitText("Do you wish to submit your high score?");
         command("YES");
         ten = text(await(d -> "Top Ten Scores".equals(d.getTitle())));
-        assertTrue(ten, ten.contains("09. Ivy\n      7 moves\n10. player\n      1 moves\n"));
+        assertTrue(ten, ten.contains("08. LindyHopLeonard\n      11 moves\n09. player\n      1 moves\n"));
     }
 }
