@@ -512,7 +512,7 @@ public class Engine extends Canvas implements Runnable {
 				case MODE_PLAYER_SUCCESS :
 					// These conditions must match MODE_PLAYER_SUCCESS in run() so the speed-up
 					// message shows exactly when the delay shrinks.
-					if(intMaxSequence > 1 && intMaxSequence%5==1) {
+					if(intMaxSequence > 1 && intMaxSequence%5==1 && intCurrentWaitLength > 300) {
 						// Pick random speed-up message.
 						i = Math.abs(rnd.nextInt() % strSpeedupMsg.length);
 						drawMessageBox(g, MESSAGE_TOP * 2 + TEXT_HIGH, strSpeedupMsg[i]);

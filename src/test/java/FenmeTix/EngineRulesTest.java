@@ -75,6 +75,7 @@ public class EngineRulesTest extends Handset {
         Engine engine = new Engine(game);
         set(Engine.class, "flgReady", true);
         set(engine, "intMode", 5);
+        set(engine, "intCurrentWaitLength", 900);
         for (int length : new int[] {4, 6}) {
             set(engine, "intMaxSequence", length);
             String drawn = "";
