@@ -109,7 +109,7 @@ private String password = "";
         loading.setCommandListener(this);
          }
 	
-    public void initial0(){
+    public void initMenus(){
 	mainMenu = new List("Thumb Jammin' 2.0",List.IMPLICIT);
         mainMenu.append("PLAY",null);
         mainMenu.append("EDIT CHARACTERS",null);
@@ -168,21 +168,21 @@ private String password = "";
   }    
 
 
-        public void initial2() {
+        public void initEngineImages() {
 	Engine.initializeImages();
         }
         
-        public void initial() {
+        public void initEngine() {
 	engine = new Engine(this);
         }
 
-        public void initial3() {
+        public void initData() {
             dancerData = new Data(this);
             userName = dancerData.getUserName();
             password = dancerData.getPassword();
          }
 
-        public void initial4() {
+        public void initAbout() {
 	alertAbout = new Form("ABOUT");
 	alertAbout.addCommand(playCommand);
 	alertAbout.addCommand(exitCommand);
@@ -217,10 +217,10 @@ private String password = "";
      }
      
       /**
-       * Must run after initial3, since it reads dancerData; it rebuilds list1 and list3 and loads
+       * Must run after initData, since it reads dancerData; it rebuilds list1 and list3 and loads
        * images for the selected character.
        */
-      public void initial5() {
+      public void initDancers() {
           loadDancerList();
           selected = dancerData.getSelected();
           Image[] images = new Image[10];

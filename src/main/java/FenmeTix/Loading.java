@@ -23,27 +23,27 @@ public class Loading
     }
 
 	/**
-	 * The order matters: the menus and engine come first, initial3 creates dancerData before
-	 * initial5 uses it, and nextScreen shows the title before the About and Help forms are built.
+	 * The order matters: the menus and engine come first, initData creates dancerData before
+	 * initDancers uses it, and nextScreen shows the title before the About and Help forms are built.
 	 * Any exception stops the remaining steps without a message.
 	 */
 	public void run() {
 		try {
-                        myGame.initial0();
+                        myGame.initMenus();
 			gauge.setValue(1);
-                        myGame.initial();
+                        myGame.initEngine();
 			gauge.setValue(2);
-                        myGame.initial2();
+                        myGame.initEngineImages();
 			gauge.setValue(3);
-                        myGame.initial3();
+                        myGame.initData();
                         gauge.setValue(4);
-                        myGame.initial5();
+                        myGame.initDancers();
                         gauge.setValue(5);
                         myGame.startUp();   
                         gauge.setValue(6);
                         myGame.nextScreen();
                         gauge.setValue(7);
-                        myGame.initial4();
+                        myGame.initAbout();
 			gauge.setValue(8);
 			myGame.loadHelp();
 					
