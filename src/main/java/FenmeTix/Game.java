@@ -389,7 +389,7 @@ private String password = "";
                 reset(0);
             } else if(mainList.getSelectedIndex()==1) {
                    mode = CHARGE_MODE;
-                   descrimer();
+                   disclaimer();
             } else if(mainList.getSelectedIndex()==2) {
                 reset(-1);
             }
@@ -557,7 +557,7 @@ private String password = "";
      private void showRanking(){
          mode = 512;
          System.out.println("show ranking");
-         descrimer();
+         disclaimer();
      }
 
     private final void doMainMenu(int selected) {
@@ -611,7 +611,7 @@ private String password = "";
           display.setCurrent(beingDisplayed = infoForm);
         }
 
-    public void descrimer() {
+    public void disclaimer() {
          infoForm = new Form("Thumb Jammin' 2.0");
          infoForm.setCommandListener(this);
          infoForm.append("You are entering a networked area and all incoming phone calls " +
