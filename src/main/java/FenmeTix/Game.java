@@ -71,7 +71,7 @@ private String password = "";
          public static final int SAVING_MODE = 5;
 
         /**
-         * Index chosen in list3 for deletion; kept so the OK handler can remove it after
+         * Index chosen in deleteList for deletion; kept so the OK handler can remove it after
          * confirmation.
          */
         private int disSelected = -1;
@@ -84,12 +84,12 @@ private String password = "";
            private Form scoreList;
            private Form topTenList;
 
-          private TextField text1;
-          private TextField text2;
+          private TextField userNameField;
+          private TextField passwordField;
 
-          private List list1;
-          private List list2;
-          private List list3;
+          private List pickList;
+          private List addNewList;
+          private List deleteList;
           private List helpList;
          private List mainList;
          private List highScore;
@@ -217,8 +217,8 @@ private String password = "";
      }
      
       /**
-       * Must run after initData, since it reads dancerData; it rebuilds list1 and list3 and loads
-       * images for the selected character.
+       * Must run after initData, since it reads dancerData; it rebuilds pickList and deleteList and
+       * loads images for the selected character.
        */
       public void initDancers() {
           loadDancerList();
@@ -344,15 +344,15 @@ private String password = "";
     
     /**
      * A null frame means the download failed, so the network error form is shown. On success,
-     * selected becomes list1.size() + 1 before the save thread starts; for example, 3 entries give
-     * 4.
+     * selected becomes pickList.size() + 1 before the save thread starts; for example, 3 entries
+     * give 4.
      */
     public void saveImage(byte[][] frame, long[] delay) {
         if(frame != null) {
-         selected = list1.size();
+         selected = pickList.size();
          selected += 1;
          saving = true;
-         dancerData.setData(frame, delay, list2.getString(list2.getSelectedIndex()));
+         dancerData.setData(frame, delay, addNewList.getString(addNewList.getSelectedIndex()));
          myDownload.clear();
          System.gc();
          Thread t = new Thread(dancerData);
@@ -393,21 +393,21 @@ private String password = "";
             } else if(mainList.getSelectedIndex()==2) {
                 reset(-1);
             }
-        } else if(displayable == list1) {
+        } else if(displayable == pickList) {
             // Picking a different character loads its images first; picking the current one starts
             // the game directly.
-            if(selected != list1.getSelectedIndex()) {
-                selected = list1.getSelectedIndex();
+            if(selected != pickList.getSelectedIndex()) {
+                selected = pickList.getSelectedIndex();
                 getImages();
             } else
                 newGame();
-        } else if(displayable == list2) {
-            if (dancerData.isSaved(list2.getString(list2.getSelectedIndex())))
+        } else if(displayable == addNewList) {
+            if (dancerData.isSaved(addNewList.getString(addNewList.getSelectedIndex())))
                 existForm();
             else
                 downLoading();
-        } else if(displayable == list3) {
-            disSelected = list3.getSelectedIndex();
+        } else if(displayable == deleteList) {
+            disSelected = deleteList.getSelectedIndex();
             deleteForm();
         } else {
             doMainMenu(((List) display.getCurrent()).getSelectedIndex());
@@ -440,7 +440,7 @@ private String password = "";
                         display.setCurrent(beingDisplayed = mainList);
               } else if(displayable == helpForm||displayable==alertInstructions) {
                          display.setCurrent(beingDisplayed = helpList);
-              } else if(displayable == list1||displayable == list2||displayable == list3) {
+              } else if(displayable == pickList||displayable == addNewList||displayable == deleteList) {
                           display.setCurrent(beingDisplayed = mainList);
               } else
 	      display.setCurrent(beingDisplayed = (Displayable)mainMenu);
@@ -474,8 +474,8 @@ private String password = "";
                    else
                        scoreWarning();
                    } else if(mode == SIGNUP_MODE || mode==519) {
-                        userName = text1.getString().replace(' ', '_');
-                        password = text2.getString().replace(' ', '_');
+                        userName = userNameField.getString().replace(' ', '_');
+                        password = passwordField.getString().replace(' ', '_');
                         dancerData.setUser(userName, password);
                         if(this.userName.length()<=0 || this.password.length()<=0)
                            signUpForm();
@@ -488,7 +488,7 @@ private String password = "";
                            }
                        }
                 }  else if(mode < 0 ) {
-                      list1.setSelectedIndex(disSelected, false);
+                      pickList.setSelectedIndex(disSelected, false);
                       if(disSelected == selected) {
                           dancerData.reset(4, disSelected);
                           selected--;
@@ -497,27 +497,27 @@ private String password = "";
                            selected--;
                           dancerData.reset(2, disSelected);
                       }
-                      list1.setSelectedIndex(selected, true);
+                      pickList.setSelectedIndex(selected, true);
                       Thread t = new Thread(dancerData);
                       t.start();
                       display.setCurrent(beingDisplayed = dancerData);
                 }  else if(mode==10) {
                   mode = SAVING_MODE;
-                  myDownload.reset(1, list2.getSelectedIndex());
+                  myDownload.reset(1, addNewList.getSelectedIndex());
                   Thread t = new Thread(myDownload);
                   t.start();
                   display.setCurrent(beingDisplayed = myDownload);
                 }  else if(mode==11) {
                     mode = -1;
-                     display.setCurrent(beingDisplayed = list3);
+                     display.setCurrent(beingDisplayed = deleteList);
                 }  else if(mode==12||mode==50||mode==9) {
                         display.setCurrent(beingDisplayed = mainMenu);
                 }  else if(mode==13) {
-                        display.setCurrent(beingDisplayed = list2);
+                        display.setCurrent(beingDisplayed = addNewList);
                 } else if(mode==90||mode==599)
                     signUpForm();
                 else if (myDownload.isLoaded())
-                    display.setCurrent(beingDisplayed = list2);
+                    display.setCurrent(beingDisplayed = addNewList);
                 
               }else
                      doSelect(displayable);
@@ -628,7 +628,7 @@ private String password = "";
          infoForm = new Form("Thumb Jammin' 2.0");
          infoForm.setCommandListener(this);
          // Indexes 0 and 1 are the two host characters and cannot be deleted; mode 11 makes OK go
-         // back to list3.
+         // back to deleteList.
          if (disSelected > 1 ) {
             infoForm.append("Are you sure you want to delete this?");
             infoForm.addCommand(noCommand);
@@ -653,12 +653,12 @@ private String password = "";
          infoForm = new Form("Thumb Jammin' 2.0");
           // Each field holds at most 15 characters; spaces are turned into underscores when OK is
           // pressed.
-          text1 = new TextField("USER NAME", "", 15,TextField.ANY);
-          text1.setString(userName);
-          text2 = new TextField("PASSWORD", "", 15,TextField.ANY);
-          text2.setString(password);
-         infoForm.append(text1);
-         infoForm.append(text2);
+          userNameField = new TextField("USER NAME", "", 15,TextField.ANY);
+          userNameField.setString(userName);
+          passwordField = new TextField("PASSWORD", "", 15,TextField.ANY);
+          passwordField.setString(password);
+         infoForm.append(userNameField);
+         infoForm.append(passwordField);
          infoForm.append("\nPlease register at www.gameworks.example if you don't already have your user name and password.  Thanks!");
          infoForm.addCommand(exitCommand);
          infoForm.addCommand(okCommand);
@@ -733,21 +733,21 @@ private String password = "";
              }
 
       public void setList(String[] list) {
-        list2 = new List("Add New",List.IMPLICIT, list, null);
-        list2.addCommand(exitCommand);
-        list2.addCommand(selectCommand);
-        list2.setCommandListener(this);
+        addNewList = new List("Add New",List.IMPLICIT, list, null);
+        addNewList.addCommand(exitCommand);
+        addNewList.addCommand(selectCommand);
+        addNewList.setCommandListener(this);
         loadList();
         selected = dancerData.getSelected();
         }
 
 	public void loadList() {
-                 display.setCurrent(beingDisplayed = list2);
+                 display.setCurrent(beingDisplayed = addNewList);
         }
 
 	public void downLoading() {
                  mode=5;
-                 myDownload.reset(1, list2.getSelectedIndex());
+                 myDownload.reset(1, addNewList.getSelectedIndex());
 	       Thread t = new Thread(myDownload);
 	       t.start();
                  display.setCurrent(beingDisplayed = (Displayable)myDownload);
@@ -764,30 +764,30 @@ private String password = "";
               }
               if (val > -1) {
               selected = dancerData.getSelected();
-              list1.setSelectedIndex(selected, true);
-	      display.setCurrent(beingDisplayed = list1);
+              pickList.setSelectedIndex(selected, true);
+	      display.setCurrent(beingDisplayed = pickList);
               } else if (val > -2) {
-              display.setCurrent(beingDisplayed = list3);
+              display.setCurrent(beingDisplayed = deleteList);
               } else {
                 deletedForm();
               }
         }
 
       /**
-       * list1 and list3 are built from separate loadOldDancer calls, so their indexes match only
-       * if both calls return the same order.
+       * pickList and deleteList are built from separate loadOldDancer calls, so their indexes match
+       * only if both calls return the same order.
        */
       public void loadDancerList() {
-              list1 = new List("Pick Character",List.IMPLICIT, dancerData.loadOldDancer(), null);
-              list1.addCommand(exitCommand);
-              list1.addCommand(selectCommand);
-              list1.setCommandListener(this);
+              pickList = new List("Pick Character",List.IMPLICIT, dancerData.loadOldDancer(), null);
+              pickList.addCommand(exitCommand);
+              pickList.addCommand(selectCommand);
+              pickList.setCommandListener(this);
 
-              list3 = new List("Delete Character",List.IMPLICIT, dancerData.loadOldDancer(), null);
+              deleteList = new List("Delete Character",List.IMPLICIT, dancerData.loadOldDancer(), null);
               selected = dancerData.getSelected();
-              list3.addCommand(exitCommand);
-              list3.addCommand(selectCommand);
-              list3.setCommandListener(this);
+              deleteList.addCommand(exitCommand);
+              deleteList.addCommand(selectCommand);
+              deleteList.setCommandListener(this);
        }
 
    public int getMode()
