@@ -27,7 +27,7 @@ public class Game
  	 private boolean flgLoading = true;
                  private boolean saving = false;
             private boolean loadingThread = false;
-            private boolean dataTrhead = false;
+            private boolean dataThread = false;
 
             public static boolean isColor;    
             
@@ -74,7 +74,7 @@ private String password = "";
          * Index chosen in deleteList for deletion; kept so the OK handler can remove it after
          * confirmation.
          */
-        private int disSelected = -1;
+        private int deleteIndex = -1;
       // modes of 500 and above belong to the networked high score flow
       private int mode = -1;
       
@@ -407,7 +407,7 @@ private String password = "";
             else
                 downLoading();
         } else if(displayable == deleteList) {
-            disSelected = deleteList.getSelectedIndex();
+            deleteIndex = deleteList.getSelectedIndex();
             deleteForm();
         } else {
             doMainMenu(((List) display.getCurrent()).getSelectedIndex());
@@ -488,14 +488,14 @@ private String password = "";
                            }
                        }
                 }  else if(mode < 0 ) {
-                      pickList.setSelectedIndex(disSelected, false);
-                      if(disSelected == selected) {
-                          dancerData.reset(4, disSelected);
+                      pickList.setSelectedIndex(deleteIndex, false);
+                      if(deleteIndex == selected) {
+                          dancerData.reset(4, deleteIndex);
                           selected--;
                       } else {
-                          if(selected > disSelected)
+                          if(selected > deleteIndex)
                            selected--;
-                          dancerData.reset(2, disSelected);
+                          dancerData.reset(2, deleteIndex);
                       }
                       pickList.setSelectedIndex(selected, true);
                       Thread t = new Thread(dancerData);
@@ -629,7 +629,7 @@ private String password = "";
          infoForm.setCommandListener(this);
          // Indexes 0 and 1 are the two host characters and cannot be deleted; mode 11 makes OK go
          // back to deleteList.
-         if (disSelected > 1 ) {
+         if (deleteIndex > 1 ) {
             infoForm.append("Are you sure you want to delete this?");
             infoForm.addCommand(noCommand);
          } else {
