@@ -196,7 +196,7 @@ private String password = "";
         }
 
  public void endGame() {
-        display.setCurrent(beingDisplayed = (Displayable) mainMenu);
+        display.setCurrent(beingDisplayed = mainMenu);
 }
      /**
       * Clears the stored user, then moves to 90 or 599 so the next OK reopens signUpForm in the
@@ -223,7 +223,6 @@ private String password = "";
       public void initDancers() {
           loadDancerList();
           selected = dancerData.getSelected();
-          Image[] images = new Image[10];
           dancerData.loadImages(selected, false);
      }
 
@@ -312,7 +311,7 @@ private String password = "";
 	       Thread t = new Thread(loading);
 	       t.start();
 	 }else{
- 	display.setCurrent(beingDisplayed = (Displayable)mainMenu);
+ 	display.setCurrent(beingDisplayed = mainMenu);
         }
 	}
 	
@@ -421,12 +420,11 @@ private String password = "";
 	 * 599 mean follow-up notices.
 	 */
 	public void commandAction(Command c, Displayable displayable){
-              c.getLabel();
 	       if(c == selectCommand) {
               doSelect(displayable);
 	      } else if(c == startCommand) {
               title.reset();
-	      display.setCurrent(beingDisplayed = (Displayable)mainMenu);
+	      display.setCurrent(beingDisplayed = mainMenu);
 	      } else if(c == exitCommand) {
               if(displayable == topTenList || displayable == scoreList)
                   display.setCurrent(beingDisplayed = highScore);
@@ -443,7 +441,7 @@ private String password = "";
               } else if(displayable == pickList||displayable == addNewList||displayable == deleteList) {
                           display.setCurrent(beingDisplayed = mainList);
               } else
-	      display.setCurrent(beingDisplayed = (Displayable)mainMenu);
+	      display.setCurrent(beingDisplayed = mainMenu);
               
 	      } else if(c == playCommand) {
 	      doMainMenu(0);
@@ -592,7 +590,7 @@ private String password = "";
         System.gc();
 	try{
 	engine.setDisplay(display);
-	engine.setNextToDisplay((Displayable)mainMenu);
+	engine.setNextToDisplay(mainMenu);
 	// Any exception while starting the engine is ignored, and the current screen stays as it is.
 	engine.start();
 	display.setCurrent(beingDisplayed = engine);
@@ -750,7 +748,7 @@ private String password = "";
                  myDownload.reset(1, addNewList.getSelectedIndex());
 	       Thread t = new Thread(myDownload);
 	       t.start();
-                 display.setCurrent(beingDisplayed = (Displayable)myDownload);
+                 display.setCurrent(beingDisplayed = myDownload);
         }
 
 	/**
