@@ -385,7 +385,7 @@ private String password = "";
                 display.setCurrent(beingDisplayed = helpForm);
         } else if(displayable == mainList) {
             if(mainList.getSelectedIndex()==0) {
-                reset(0);
+                reset(LIST_MODE);
             } else if(mainList.getSelectedIndex()==1) {
                    mode = CHARGE_MODE;
                    disclaimer();
@@ -645,7 +645,7 @@ private String password = "";
      */
     public void signUpForm() {
         if(mode<500)
-         mode = 2;
+         mode = SIGNUP_MODE;
         else
          mode = 519;
          infoForm = new Form("Thumb Jammin' 2.0");
@@ -744,7 +744,7 @@ private String password = "";
         }
 
 	public void downLoading() {
-                 mode=5;
+                 mode=SAVING_MODE;
                  myDownload.reset(1, addNewList.getSelectedIndex());
 	       Thread t = new Thread(myDownload);
 	       t.start();
