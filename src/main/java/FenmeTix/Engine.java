@@ -388,8 +388,8 @@ public class Engine extends Canvas implements Runnable {
 
 		// If a pose key (1-9) is pressed, queue the pose.
 		if(iKeyCode >= Canvas.KEY_NUM1 && iKeyCode <= Canvas.KEY_NUM9) {
-			// 49 is the code of KEY_NUM1, so keys 1-9 become poses 0-8.
-			intWantToPose = iKeyCode - 49; // Zero-based range for array access
+			// Keys 1-9 become poses 0-8.
+			intWantToPose = iKeyCode - Canvas.KEY_NUM1; // Zero-based range for array access
 			addKeyToBuffer(intWantToPose);
 		}
 		
@@ -457,7 +457,7 @@ public class Engine extends Canvas implements Runnable {
 	
 			if(Game.isColor) {
 				// Draw pose.
-				g.drawImage(Data.imgPoses[intCurrentPose], WIDE / 2, 0, 17);
+				g.drawImage(Data.imgPoses[intCurrentPose], WIDE / 2, 0, (Graphics.TOP|Graphics.HCENTER));
 			} else {
 				// Draw lights first (image 0 == not lit, image 1 == lit).
 				g.drawImage(imgLights[0], 0, 0, (Graphics.TOP | Graphics.LEFT));
@@ -632,7 +632,7 @@ static class SorryScreen extends Canvas implements Runnable {
 	{
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight()-12);
-		g.drawImage(imgSorry, WIDE/2, 0, 17);
+		g.drawImage(imgSorry, WIDE/2, 0, (Graphics.TOP|Graphics.HCENTER));
 		
 		g.setFont(fontSmall);
 		g.setColor(255, 255, 255);
