@@ -112,7 +112,7 @@ public class Data extends Form implements Runnable {
                         scoreInd = id;
                         level = getInt(scoreRec, 0);
                         time = getLong(scoreRec, 4);
-                        selected = ((int) scoreRec[12] & 0xFF);
+                        selected = scoreRec[12] & 0xFF;
                         userName = getString(scoreRec, 13, 15);
                         password = getString(scoreRec, 13+30, 15);
                         return true;
@@ -435,9 +435,6 @@ public class Data extends Form implements Runnable {
 
     // set data for downloading
     public void setData(byte[][] iData, long[] iLen, String name) {
-        if(Game.isColor) {dancerData = new byte[DANCER_COUNT][4096];}
-        else {dancerData = new byte[DANCER_COUNT][1000];}
-        len = new long[DANCER_COUNT];
         dancerData = iData;
         len = iLen;
         mode = 1;
@@ -468,7 +465,7 @@ public class Data extends Form implements Runnable {
         dancerRec = new byte[DANCER_LEN];
         Image oldImg = null;
         int n;
-        dancerRec[0] = ((byte)0x01& 0xFF);
+        dancerRec[0] = 0x01;
         System.gc();
         for(int i=0; i<DANCER_COUNT; i++) {
             n = saveImage(tempName, i, dancerData[i], (int)len[i]);

@@ -52,7 +52,6 @@ public class Download extends Form implements Runnable {
         dancerNewList = new String[DANCER_COUNT];
         downloaded = false;
         newListCount = 0;
-        dancerNewList = new String[DANCER_COUNT];
         userName = "";
         password = "";
         this.myGame = myGame;
@@ -65,7 +64,7 @@ public class Download extends Form implements Runnable {
         connection = null;
         inputStream = null;
         int character;
-        final int SPACE = (int) ' ';
+        final int SPACE = ' ';
         int len = -1;
         final int MAX = 200;
         int length = 0;
@@ -89,11 +88,11 @@ public class Download extends Form implements Runnable {
                         if (total > MAX) {break;}
                     }
                 }
-            } else {received=0;
+            } else {
                 byte[] data = new byte[144];
                 while((received = inputStream.read(data, 0,data.length)) != -1) {
                     for(int i=0; i<received; i++) {
-                        character = ((int)data[i] & 0xff);
+                        character = data[i] & 0xff;
                         buffer.append((char) character);
                     }
                 }
@@ -111,7 +110,6 @@ public class Download extends Form implements Runnable {
         }
         catch (IOException e) {
             if(connection != null){
-                link="";
                 try {
                 link=null;
                 if(connection instanceof HttpConnection) link = ((HttpConnection)connection).getResponseMessage();
