@@ -67,7 +67,7 @@ public class HighScore
 
     boolean open() 
     {
-        //OPEN REMORD STORE SCORE
+        //OPEN RECORD STORE SCORE
         try {
             store = RecordStore.openRecordStore("ThumbJamScores", true);
         }
