@@ -15,6 +15,7 @@ import java.util.Vector;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -215,7 +216,7 @@ abstract class Handset {
     static void repeat(int... poses) throws InterruptedException {
         Engine engine = engine();
         for (int pose : poses) {
-            press(49 + pose);
+            press(Canvas.KEY_NUM1 + pose);
         }
         await(d -> d != engine || (Integer) get(engine, "intMode") != 4);
     }
