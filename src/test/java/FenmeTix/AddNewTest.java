@@ -28,10 +28,7 @@ public class AddNewTest extends Handset {
 
     @Test
     public void addNewDownloadsAndSavesACharacter() throws Exception {
-        menu(1);
-        choose("EDIT CHARACTERS", 1);
-        awaitText("networked area");
-        command("OK");
+        addNew();
         Form first = awaitText("Please register");
         login("player", "");
         await(d -> d != first && text(d).contains("Please register"));

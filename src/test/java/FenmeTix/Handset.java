@@ -77,12 +77,17 @@ abstract class Handset {
         command("OK");
     }
 
-    /** From the main menu: Add New, as player if asked, and the named character. */
-    static void download(String name) throws Exception {
+    /** From the main menu: Add New, past the networked-area notice. */
+    static void addNew() throws Exception {
         menu(1);
         choose("EDIT CHARACTERS", 1);
         awaitText("networked area");
         command("OK");
+    }
+
+    /** From the main menu: Add New, as player if asked, and the named character. */
+    static void download(String name) throws Exception {
+        addNew();
         if (text(await(d -> d instanceof List || text(d).contains("Please register"))).contains("Please register")) {
             login("player", "secret");
         }

@@ -65,13 +65,6 @@ public class LoginErrorsTest extends Handset {
         leave();
     }
 
-    static void addNew() throws Exception {
-        menu(1);
-        choose("EDIT CHARACTERS", 1);
-        awaitText("networked area");
-        command("OK");
-    }
-
     static List served() throws InterruptedException {
         return (List) await(d -> "Add New".equals(d.getTitle()));
     }
