@@ -484,6 +484,8 @@ public class Data extends Form implements Runnable {
         }
         putString(dancerRec, 1, tempName);
         if(!saveDancer(dancerRec)) {return false;}
+        resetImage();
+        loadDancer();
         refresh=false;
         return true;
     }
