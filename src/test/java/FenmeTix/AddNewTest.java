@@ -40,9 +40,7 @@ public class AddNewTest extends Handset {
         assertEquals(1, RecordStore.openRecordStore("ThumbJamNova Kid9", false).getNumRecords());
         assertEquals(0xFF78C878, pixel(Data.imgPoses[9]));
         command("OK");
-        menu(1);
-        choose("EDIT CHARACTERS", 0);
-        List pick = (List) await(d -> "Pick Character".equals(d.getTitle()));
+        List pick = pick();
         assertArrayEquals(new String[] {"Pixel", "Virus", "Nova Kid"}, items(pick));
         assertEquals(2, pick.getSelectedIndex());
         command("EXIT");

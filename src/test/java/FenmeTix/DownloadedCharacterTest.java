@@ -29,9 +29,7 @@ public class DownloadedCharacterTest extends Handset {
         delete("Nova Kid");
         delete("Groove");
         assertEquals(0xFFA0A0A0, pixel(Data.imgPoses[0]));
-        menu(1);
-        choose("EDIT CHARACTERS", 0);
-        List pick = (List) await(d -> "Pick Character".equals(d.getTitle()));
+        List pick = pick();
         assertArrayEquals(new String[] {"Pixel", "Virus"}, items(pick));
         assertEquals(1, pick.getSelectedIndex());
     }

@@ -85,6 +85,20 @@ abstract class Handset {
         command("OK");
     }
 
+    /** From the main menu: EDIT CHARACTERS > Change, the list it shows. */
+    static List pick() throws Exception {
+        menu(1);
+        choose("EDIT CHARACTERS", 0);
+        return (List) await(d -> "Pick Character".equals(d.getTitle()));
+    }
+
+    /** From a list under EDIT CHARACTERS: EXIT twice, to the main menu. */
+    static void backToMainMenu() throws Exception {
+        command("EXIT");
+        await(d -> "EDIT CHARACTERS".equals(d.getTitle()));
+        command("EXIT");
+    }
+
     /** From the main menu: Add New, as player if asked, and the named character. */
     static void download(String name) throws Exception {
         addNew();

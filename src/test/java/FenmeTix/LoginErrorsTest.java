@@ -57,9 +57,7 @@ public class LoginErrorsTest extends Handset {
 
     /** EXIT twice to the main menu, then a round, so the login in use is stored. */
     static void playARound() throws Exception {
-        command("EXIT");
-        await(d -> "EDIT CHARACTERS".equals(d.getTitle()));
-        command("EXIT");
+        backToMainMenu();
         play();
         turn();
         leave();

@@ -56,17 +56,13 @@ public class MenuTest extends Handset {
         command("OK");
         List delete = (List) await(d -> "Delete Character".equals(d.getTitle()));
         assertEquals(2, delete.size());
-        command("EXIT");
-        await(d -> "EDIT CHARACTERS".equals(d.getTitle()));
-        command("EXIT");
+        backToMainMenu();
     }
 
     @Test
     public void changeBetweenHostCharacters() throws Exception {
         Image pixel = Data.imgPoses[0];
-        menu(1);
-        choose("EDIT CHARACTERS", 0);
-        List pick = (List) await(d -> "Pick Character".equals(d.getTitle()));
+        List pick = pick();
         assertEquals(0, pick.getSelectedIndex());
         choose("Pick Character", 1);
         await(d -> d instanceof Data);

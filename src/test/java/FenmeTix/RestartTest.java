@@ -40,15 +40,6 @@ public class RestartTest extends Handset {
         start("fenmetix");
         assertEquals(0xFFC0C0C0, pixel(Data.imgPoses[0]));
         assertEquals(0, pick().getSelectedIndex());
-        command("EXIT");
-        await(d -> "EDIT CHARACTERS".equals(d.getTitle()));
-        command("EXIT");
-    }
-
-    /** From the main menu: EDIT CHARACTERS > Change. */
-    static List pick() throws Exception {
-        menu(1);
-        choose("EDIT CHARACTERS", 0);
-        return (List) await(d -> "Pick Character".equals(d.getTitle()));
+        backToMainMenu();
     }
 }
